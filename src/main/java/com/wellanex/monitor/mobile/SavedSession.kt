@@ -1,0 +1,9 @@
+package com.wellanex.monitor.mobile
+
+data class SavedSession(
+  val serverUrl: String,
+  val token: String,
+  val username: String,
+  val displayName: String,
+  val accountType: String
+)

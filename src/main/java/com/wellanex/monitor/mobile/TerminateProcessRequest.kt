@@ -1,0 +1,6 @@
+package com.wellanex.monitor.mobile
+
+data class TerminateProcessRequest(
+  val appKey: String,
+  val appName: String
+)
