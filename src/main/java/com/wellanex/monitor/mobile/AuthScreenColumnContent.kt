@@ -6,6 +6,8 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material3.AssistChip
@@ -17,6 +19,8 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -147,5 +151,18 @@ private fun ColumnScope.AuthScreenColumnContent(
                 if (uiState.authMode == AuthMode.LOGIN) "没有账号？去注册" else "已有账号？去登录"
             )
         }
+    }
+}
+
+@Composable
+fun AuthScreen(uiState: MonitorUiState, viewModel: AppViewModel) {
+    val username = remember { mutableStateOf(uiState.username) }
+    val password = remember { mutableStateOf("") }
+    val displayName = remember { mutableStateOf(uiState.displayName) }
+    val phoneNumber = remember { mutableStateOf("") }
+    val serverUrl = remember { mutableStateOf(uiState.serverUrl) }
+    val accountType = remember { mutableStateOf(uiState.accountType) }
+    Column(Modifier.verticalScroll(rememberScrollState())) {
+        AuthScreenColumnContent(uiState, viewModel, username, password, displayName, phoneNumber, serverUrl, accountType)
     }
 }

@@ -1,0 +1,3 @@
+package com.wellanex.monitor.mobile
+
+enum class AuthMode { LOGIN, REGISTER }
