@@ -151,8 +151,7 @@ class MonitorAppTest {
     @Test
     fun updateBannerForNewerReleaseOpensDownloads() {
         signUp()
-        Thread.sleep(300)
-        shadowOf(Looper.getMainLooper()).idle()
+        repeat(2) { Thread.sleep(300); shadowOf(Looper.getMainLooper()).idle() }
         assertFalse(shown("发现新版本"))
         server.androidApp = installed.copy(versionCode = 2, versionName = "1.1")
         click("退出登录")
