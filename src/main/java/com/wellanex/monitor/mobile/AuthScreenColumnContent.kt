@@ -23,6 +23,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 
 /**
@@ -77,6 +78,7 @@ private fun ColumnScope.AuthScreenColumnContent(
             onValueChange = { password.value = it },
             modifier = Modifier.fillMaxWidth(),
             label = { Text("密码") },
+            visualTransformation = PasswordVisualTransformation(),
             singleLine = true
         )
         // These fields are hidden in login mode, but their state is kept, so typed values come

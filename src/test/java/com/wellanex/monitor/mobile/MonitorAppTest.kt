@@ -120,6 +120,7 @@ class MonitorAppTest {
         signUp()
         click("退出登录")
         logIn("wrong")
+        rule.onNodeWithText("•••••").assertExists()
         waitFor { shown("密码错误") }
         click("知道了")
         rule.onNodeWithText("密码错误").assertDoesNotExist()
