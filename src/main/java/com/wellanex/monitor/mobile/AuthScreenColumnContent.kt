@@ -138,7 +138,7 @@ private fun ColumnScope.AuthScreenColumnContent(
             },
             modifier = Modifier.fillMaxWidth()
         ) {
-            androidx.compose.material3.Text(
+            Text(
                 text = if (uiState.authMode == AuthMode.LOGIN) "登录" else "注册",
                 modifier = Modifier.padding(vertical = 4.dp)
             )
@@ -149,7 +149,7 @@ private fun ColumnScope.AuthScreenColumnContent(
                 if (uiState.authMode == AuthMode.LOGIN) AuthMode.REGISTER else AuthMode.LOGIN
             )
         }) {
-            androidx.compose.material3.Text(
+            Text(
                 if (uiState.authMode == AuthMode.LOGIN) "没有账号？去注册" else "已有账号？去登录"
             )
         }

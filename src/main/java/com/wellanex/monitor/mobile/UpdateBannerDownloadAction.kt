@@ -3,7 +3,6 @@ package com.wellanex.monitor.mobile
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import kotlin.Unit
 
 class UpdateBannerDownloadAction(
     private val context: Context,
