@@ -1,9 +1,9 @@
 package com.wellanex.monitor.mobile
 
-class LiveScreenDialogAction2(
+class LiveScreenDialogSaveAction(
     private val viewModel: AppViewModel,
 ) : () -> Unit {
     override fun invoke() {
-        viewModel.closeLiveScreen()
+        viewModel.saveLiveScreenFrame()
     }
 }

@@ -1,9 +1,9 @@
 package com.wellanex.monitor.mobile
 
-class LiveScreenDialogAction1(
+class LiveScreenDialogCloseAction(
     private val viewModel: AppViewModel,
 ) : () -> Unit {
     override fun invoke() {
-        viewModel.saveLiveScreenFrame()
+        viewModel.closeLiveScreen()
     }
 }
